@@ -1,0 +1,7 @@
+package app.ads.control
+
+object AdFlags {
+
+    @JvmField
+    var enabled: Boolean = false
+}

@@ -1,0 +1,71 @@
+package app.sticker.download
+
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import androidx.lifecycle.Lifecycle
+import app.ad.place.AdPlaceEnum
+import app.ad.view.AdViewFactory
+import app.ads.control.AdController
+import app.ads.core.AdClickCallback
+import app.ads.core.AdImpressionCallback
+import app.ads.core.NativeAd
+import app.analytics.AnalyticsLogger
+import com.selrevex.safe.R
+import com.selrevex.safe.view.StickerContentActivity
+
+class StickerDownloadDialogTask(
+    private val activity: StickerContentActivity,
+) {
+
+    suspend fun execute() {
+        val adEnum = AdPlaceEnum.AdPlaceEnumOfDownloadDialog
+        // Clears the previous ad and progress so a reopened dialog starts fresh.
+        activity.findViewById<FrameLayout>(R.id.adLayout).removeAllViews()
+        activity.findViewById<ProgressBar>(R.id.downloadProBar).setProgress(0)
+
+        activity.findViewById<View>(R.id.downloadingDialog).visibility = View.VISIBLE
+        // A null ad gives a placeholder view while the real ad loads; -1 is MATCH_PARENT for both
+        // sides.
+        activity.findViewById<FrameLayout>(R.id.adLayout).addView(
+            AdViewFactory.createDownloadAdView(
+                activity,
+                null
+            ), -1, -1
+        )
+        val job = AdController.startLoadJob(adEnum)
+        // Suspends until loading ends; a null job goes straight to the check below.
+        job?.join()
+        // Only swap in the loaded ad while the dialog is still open and the screen is in front
+        if (activity.findViewById<View>(R.id.downloadingDialog).visibility != View.VISIBLE
+            || activity.lifecycle.currentState != Lifecycle.State.RESUMED
+        ) return
+
+
+
+        // Only a NativeAd replaces the placeholder; any other result leaves it in place.
+        val backgroundAd = AdController.takeCachedAd(adEnum)
+        if (backgroundAd is NativeAd) {
+            // Stored so that dismissing the dialog can act on this ad.
+            activity.backAd = backgroundAd
+            activity.findViewById<FrameLayout>(R.id.adLayout).removeAllViews()
+
+            backgroundAd.callback = AdClickCallback(backgroundAd, AdEventListener.CLICK)
+            backgroundAd.impressionCallback = AdImpressionCallback(backgroundAd, AdEventListener.IMPRESSION)
+
+            // Analytics are logged only when an underlying native ad is present.
+            if (backgroundAd.nativeAd != null) {
+                var params = mutableMapOf<String, Any>()
+                params["ad_iip"] = backgroundAd.ip
+                params["ad_nation"] = backgroundAd.nation
+                val bundle = backgroundAd.getAnalyticsBundle()
+                AnalyticsLogger.logEventWithParams("G1_adn", bundle, params)
+            }
+            val ad = backgroundAd.nativeAd
+            activity.findViewById<FrameLayout>(R.id.adLayout)
+                .addView(AdViewFactory.createDownloadAdView(activity, ad), -1, -1)
+        }
+        // Another load always starts here, whether or not an ad was shown.
+        AdController.startLoadJob(adEnum)
+    }
+}

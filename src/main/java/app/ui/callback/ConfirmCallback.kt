@@ -1,0 +1,9 @@
+package app.ui.callback
+
+/**
+ * Two outcomes of a confirmation; implementers handle each separately.
+ */
+interface ConfirmCallback {
+	fun onConfirm()
+	fun onCancel()
+}

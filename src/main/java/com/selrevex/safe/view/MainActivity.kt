@@ -1,0 +1,208 @@
+package com.selrevex.safe.view
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.ImageView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.AdViewHolder
+import app.adapter.RefreshAdCoroutine
+import app.adapter.StickerAdapter
+import app.ads.control.AdFlags
+import app.analytics.AnalyticsLogger
+import app.model.Sticker
+import app.model.StickerPack
+import app.model.StickerPackItem
+import app.sticker.download.MainScrollListener
+import app.sticker.download.MoreStickersLoader
+import app.sticker.download.StickerClickListener
+import app.sticker.download.StickerSpanSizeLookup
+import app.sticker.download.TopIconRunnable
+import app.viewmodel.MainStickerViewModel
+import com.selrevex.safe.R
+import com.selrevex.safe.app.SelreVexApp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.util.Objects
+
+class MainActivity : AppCompatActivity() {
+
+	/**
+	 * Back opens the home screen instead of finishing this activity.
+	 */
+	override fun onBackPressed() {
+		val startMain = Intent(Intent.ACTION_MAIN)
+		startMain.addCategory(Intent.CATEGORY_HOME)
+		startActivity(startMain)
+	}
+
+	var lastLoadedPage = 0
+	lateinit var viewModel: MainStickerViewModel
+	var scrollOffset = 0
+	var currentPage = 1
+	var loadMoreJob: Job? = null
+	lateinit var stickerAdapter: StickerAdapter
+
+	companion object {
+		/**
+		 * Set true to skip one main_show event; onResume clears it after skipping.
+		 */
+		var skipMainShowEvent = false
+	}
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		StartViewActivity.isMainLaunched = true
+
+		setContentView(R.layout.activity_main)
+		viewModel = ViewModelProvider(this).get(MainStickerViewModel::class.java)
+		val iconView = findViewById<ImageView>(R.id.topIcon)
+		iconView.post(TopIconRunnable(this))
+		Objects.requireNonNull(viewModel.repository)
+
+		// A failure partway through keeps the packs added so far, because the catch below swallows
+		// it.
+		var prepared: MutableList<StickerPackItem> = ArrayList()
+		try {
+			val reader = BufferedReader(InputStreamReader(
+				SelreVexApp.getAppContext().assets.open("contents.json")))
+			var line: String?
+			val builder = StringBuffer()
+			// Lines are joined without separators, which JSON parsing tolerates.
+			line = reader.readLine()
+			while (line != null) {
+				builder.append(line)
+				line = reader.readLine()
+			}
+			val root = JSONObject(builder.toString())
+			val packArray = root.getJSONArray("sticker_packs")
+			val packCount = packArray.length()
+			if (packCount > 0) {
+				for (i in 0 until packCount) {
+					val packObj = packArray.getJSONObject(i)
+					val packId = packObj.optString("identifier")
+					val stickerArray = packObj.getJSONArray("stickers")
+					val innerStickers = ArrayList<Sticker>()
+					val stickerCount = stickerArray.length()
+					if (stickerCount > 0) {
+						for (j in 0 until stickerCount) {
+							val stickerObj = stickerArray.getJSONObject(j)
+							val sticker = Sticker(stickerObj.optString("image_file"), mutableListOf())
+							innerStickers.add(sticker)
+						}
+					}
+					// An ad entry goes before the fifth pack
+					if (i == 4) {
+						val adEntry = StickerPackItem("", "", "", true,
+							StickerPack("", "", "", "", "", "", "", "", "",
+								false, false, "", true))
+						prepared.add(adEntry)
+					}
+					val pack = StickerPack(
+						packObj.optString("identifier"),
+						packObj.optString("name"),
+						"",
+						packObj.optString("tray_image_file"),
+						"", "", "", "",
+						packObj.optString("imageDataVersion"),
+						packObj.optBoolean("avoid_cache"),
+						packObj.optBoolean("animated_sticker_pack", false),
+						packObj.optString("signal_url", ""),
+						true
+					)
+					pack.setStickers(innerStickers)
+					val item = StickerPackItem("", "", "", true, pack)
+					prepared.add(item)
+				}
+			}
+		} catch (t: Throwable) {
+
+		}
+		prepared.forEach { item ->
+
+		}
+		stickerAdapter = StickerAdapter(prepared)
+		val recyclerView = findViewById<RecyclerView>(R.id.stickerList)
+		recyclerView.adapter = stickerAdapter
+
+		val gridView = findViewById<RecyclerView>(R.id.stickerList)
+		var spanCount = 2
+		// Two columns; StickerSpanSizeLookup decides how many each item spans.
+		gridView.layoutManager = GridLayoutManager(this, spanCount).apply {
+			spanSizeLookup = StickerSpanSizeLookup(this@MainActivity)
+		}
+
+		val adapter = stickerAdapter
+		adapter.clickListener = StickerClickListener(this)
+		val recycler = findViewById<RecyclerView>(R.id.stickerList)
+		recycler.h(MainScrollListener(this))
+	}
+
+	override fun onDestroy() {
+		super.onDestroy()
+	}
+
+	override fun onResume() {
+		super.onResume()
+		if (!skipMainShowEvent) {
+			AnalyticsLogger.logEvent("main_show", null)
+		} else {
+			skipMainShowEvent = false
+		}
+		lifecycleScope.j {
+			// Positions are read 40 ms after resume rather than immediately.
+			delay(40L)
+			loadMoreStickers()
+		}
+	}
+
+	fun loadMoreStickers() {
+		val gridLayout: GridLayoutManager =
+			(findViewById<RecyclerView>(R.id.stickerList)
+				.layoutManager as GridLayoutManager)
+		val first: Int = gridLayout.k1()
+		val last: Int = gridLayout.m1()
+		// Refresh the ad at position 4 while it is visible and the list is idle
+		if ((4 in first..last || first == -1 || last == -1) &&
+			findViewById<RecyclerView>(R.id.stickerList).scrollState == 0) {
+			val holder = findViewById<RecyclerView>(R.id.stickerList)
+				.H(4, false) as AdViewHolder?
+			if (holder != null) {
+				AdFlags.enabled = true
+				// Refreshes at most every 10 s. For example, a load at 1 000 ms allows the next
+				// one only after 11 000 ms.
+				if (holder.lastAdLoadTime + 10_000L < System.currentTimeMillis()) {
+					// A new job starts only when none exists or a() is false on the old one.
+					if (holder.adLoadJob == null || !holder.adLoadJob!!.a()) {
+						holder.adLoadJob = GlobalScope.launch(Dispatchers.Main) {
+							RefreshAdCoroutine(holder)
+						}
+					}
+				}
+			}
+		}
+		// Load the next page once the end of the list is reached
+		if (findViewById<RecyclerView>(R.id.stickerList).scrollState == 0) {
+			// Fires only when last equals stickerPacks.size exactly, one past the last pack index.
+			if (last == stickerAdapter.stickerPacks.size) {
+				if (loadMoreJob == null || !loadMoreJob!!.a()) {
+					// No load starts while showLoading is false.
+					if (stickerAdapter.showLoading) {
+						loadMoreJob = lifecycleScope.launch(Dispatchers.c) {
+							MoreStickersLoader(this@MainActivity)
+						}
+					}
+				}
+			}
+		}
+	}
+}
