@@ -98,7 +98,7 @@ class StickerAdapter(val stickerPacks: ArrayList<StickerPackItem>) :
                     } else {
                         // Joins the item's identifier, name and tray icon. For example, "base/",
                         // "cats" and "t.png" give "base/cats/t.png".
-                        Uri.parse("${packItem.identifier}${packItem.name}/${packItem.trayIcon}")
+                        Uri.parse("${packItem.pre}${packItem.name}/${packItem.icon}")
                     }
                     val pipline = Fresco.newDraweeControllerBuilder()
                         .setUri(imageRequest)

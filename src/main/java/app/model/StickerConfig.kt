@@ -9,7 +9,7 @@ object StickerConfig {
     // Android ID, read on first access
     val deviceId: String? by lazy {
         Settings.System.getString(
-            SelreVexApp.getAppContext().contentResolver,
+            SelreVexApp.context.contentResolver,
             Settings.Secure.ANDROID_ID
         )
     }

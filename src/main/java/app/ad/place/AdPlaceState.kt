@@ -11,8 +11,10 @@ class AdPlaceState(val placeId: Int, val placeIndex: Int,
      * elapsed time.
      */
     private var lastTime: Long = 0
-    private var impressCount = 0
-    private var clickCount = 0
+    var impressCount = 0
+        private set
+    var clickCount = 0
+        private set
     /**
      * Uses the default time zone's calendar day, so 23:59 and 00:01 the next morning count as
      * different days.

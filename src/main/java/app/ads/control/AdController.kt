@@ -27,7 +27,7 @@ object AdController {
     var initialized = false
     var config: AdPlaceMap? = null
     val appContext by lazy {
-        SelreVexApp.getAppContext()
+        SelreVexApp.context
     }
 
     // Blocked unless both the overall limits (summed over all places) and the place's own limits still allow ads
@@ -61,7 +61,7 @@ object AdController {
         val showCount = json.optInt("impressionNumOfTime", 0)
         val clickCount = json.optInt("clickNumOfTime", 0)
         val adArr = json.optJSONArray("adPlaces")
-        val newAdList = mutableListOf<AdItem>()
+        val newAdList = ArrayList<AdItem>()
         // len is above zero only when adArr is non-null, which the !! below relies on.
         val len = adArr?.length() ?: 0
         if (len > 0) {
@@ -88,9 +88,9 @@ object AdController {
     fun takeCachedAd(type: AdPlaceEnum): AdBase? {
         if (isBlocked(type)) return null
         // The lock covers both pruning and taking, so two callers cannot take the same cached ad.
-        synchronized(AdPlaceManager.getInstance()) {
-            AdPlaceManager.getInstance().removeInvalidAds(type)
-            val list = AdPlaceManager.getAdsByPlace()[type] ?: return null
+        synchronized(AdPlaceManager) {
+            AdPlaceManager.removeInvalidAds(type)
+            val list = AdPlaceManager.adsByPlace[type] ?: return null
             if (list.isEmpty()) return null
             // Takes the most recently added ad.
             return list.removeAt(list.size - 1)
@@ -100,9 +100,9 @@ object AdController {
     fun startLoadJob(type: AdPlaceEnum): Job? {
         if (isBlocked(type)) return null
         // An ad that is already cached means nothing needs to load.
-        val cached = synchronized(AdPlaceManager.getInstance()) {
-            AdPlaceManager.getInstance().removeInvalidAds(type)
-            AdPlaceManager.getAdsByPlace()[type]?.isNotEmpty() == true
+        val cached = synchronized(AdPlaceManager) {
+            AdPlaceManager.removeInvalidAds(type)
+            AdPlaceManager.adsByPlace[type]?.isNotEmpty() == true
         }
         if (cached) return null
         // Returning the active job stops a second load from starting for the same place.

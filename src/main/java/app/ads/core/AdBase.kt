@@ -36,7 +36,7 @@ open class AdBase(val place: AdPlaceEnum) : AdInterface, Comparable<AdBase> {
         registerCallback = {
             loadTimeMillis = System.currentTimeMillis()
             // Keep the ads of each place sorted by priority
-            synchronized(AdPlaceManager.lock) {
+            synchronized(AdPlaceManager) {
                 val list = AdPlaceManager.adsByPlace[place] ?: ArrayList()
                 list.add(this)
                 list.sort()
@@ -61,12 +61,12 @@ open class AdBase(val place: AdPlaceEnum) : AdInterface, Comparable<AdBase> {
         val sourceValue = when {
             source.isNotEmpty() -> source
             else -> when (place) {
-                AdPlaceEnum.EXIT -> "addWhatsApp"
-                AdPlaceEnum.MAIN -> "main"
-                AdPlaceEnum.MAIN_BACK -> "main_back"
-                AdPlaceEnum.STICKER -> "sticker"
-                AdPlaceEnum.VPN -> "vpn"
-                AdPlaceEnum.LINK -> "link"
+                AdPlaceEnum.AdPlaceEnumOfAddSticker -> "addWhatsApp"
+                AdPlaceEnum.AdPlaceEnumOfMain -> "main"
+                AdPlaceEnum.AdPlaceEnumOfBack -> "main_back"
+                AdPlaceEnum.AdPlaceEnumOfStickerBottom -> "sticker"
+                AdPlaceEnum.AdPlaceEnumOfVpnBottom -> "vpn"
+                AdPlaceEnum.AdPlaceEnumOfVPNConnected -> "link"
                 else -> ""
             }
         }

@@ -14,16 +14,16 @@ class AdClickCallback(val ad: AdBase, val callback: (() -> Unit)?) : () -> Unit 
                 ad.getAnalyticsBundle(), mapOf("ad_iip" to ad.ip, "ad_nation" to ad.nation))
         }
         // With no config or no stats for the place, only logging and the callback happen.
-        val stats = AdController.placeConfig?.getPlaceStats(ad.place)
+        val stats = AdController.config?.getAdPlace(ad.place)
         if (stats != null) {
-            if (stats.isInPeriod()) {
-                stats.clickCount = stats.clickCount + 1
+            if (stats.isSameDay) {
+                stats.setClickCount(stats.clickCount + 1)
             } else {
                 // A new period starts with this click
-                stats.clickCount = 1
+                stats.setClickCount(1)
                 // The show count restarts too, so both counters always cover the same period.
-                stats.showCount = 0
-                stats.startTime = System.currentTimeMillis()
+                stats.setImpressCount(0)
+                stats.setLastTime(System.currentTimeMillis())
             }
         }
         callback?.invoke()

@@ -14,16 +14,16 @@ class AdImpressionCallback(val ad: AdBase, val callback: (() -> Unit)?) : () -> 
                 ad.getAnalyticsBundle(), mapOf("ad_iip" to ad.ip, "ad_nation" to ad.nation))
         }
         // With no config or no stats for the place, only logging and the callback happen.
-        val stats = AdController.placeConfig?.getPlaceStats(ad.place)
+        val stats = AdController.config?.getAdPlace(ad.place)
         if (stats != null) {
-            if (stats.isInPeriod()) {
-                stats.showCount = stats.showCount + 1
+            if (stats.isSameDay) {
+                stats.setImpressCount(stats.impressCount + 1)
             } else {
                 // A new period starts with this impression
-                stats.showCount = 1
+                stats.setImpressCount(1)
                 // The click count restarts too, so both counters always cover the same period.
-                stats.clickCount = 0
-                stats.startTime = System.currentTimeMillis()
+                stats.setClickCount(0)
+                stats.setLastTime(System.currentTimeMillis())
             }
         }
         callback?.invoke()

@@ -4,6 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.control.AdFlags
 import com.selrevex.safe.view.MainActivity
+import kotlinx.coroutines.launch
 
 class MainScrollListener(val activity: MainActivity) : RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -23,17 +24,17 @@ class MainScrollListener(val activity: MainActivity) : RecyclerView.OnScrollList
         if (activity.scrollOffset != 0) {
             // A task is queued on every scroll event while scrollOffset is nonzero.
             if (totalDy <= 150) {
-                activity.lifecycleScope.j(
+                activity.lifecycleScope.launch {
                     TopIconHeightRatioTask(
                         activity
-                    )
-                )
+                    ).execute()
+                }
             } else {
-                activity.lifecycleScope.j(
+                activity.lifecycleScope.launch {
                     TopIconHeightFixedTask(
                         activity
-                    )
-                )
+                    ).execute()
+                }
             }
         }
     }

@@ -47,7 +47,7 @@ class MoreStickersLoader(val activity: MainActivity) {
         val dataArray = responseJson?.optJSONArray("data")
         // A 200 with no data ends paging; other failures leave hasMore unchanged.
         if (responsePair.second == 200 && (dataArray == null || dataArray.length() == 0)) {
-            activity.stickerAdapter.hasMore = false
+            activity.stickerAdapter.showLoading = false
             // lifecycleScope runs on the main thread and drops the launch once the activity is
             // destroyed.
             activity.lifecycleScope.launch {
@@ -80,7 +80,7 @@ class MoreStickersLoader(val activity: MainActivity) {
                             val sticker = Sticker(fileArray.optString(fileIndex), ArrayList())
                             list.add(sticker)
                         }
-                        val stickerList = activity.stickerAdapter.stickers
+                        val stickerList = activity.stickerAdapter.stickerPacks
                         val pack = StickerPack(
                             name,
                             name,

@@ -39,7 +39,7 @@ class StickerAddCallbacks(
         if (result) return
 
         val manager =
-            SelreVexApp.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            SelreVexApp.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = manager.activeNetworkInfo
         // The download starts only when a network is reported available; otherwise a toast is
         // shown.
@@ -47,7 +47,7 @@ class StickerAddCallbacks(
             // With no sticker item the URL is empty; identifier "a/" and name "b" give
             // "a/b/download.zip".
             val packUrl: String =
-                stickerActivity.stickerItem?.let { "${it.identifier}${it.name}/download.zip" } ?: ""
+                stickerActivity.stickerItem?.let { "${it.pre}${it.name}/download.zip" } ?: ""
             val pathResult = "${stickerActivity.filesDirPath}/${stickerActivity.stickerItem?.name}.zip"
             // adJob holds the running download, so a repeated tap starts nothing new.
             if (stickerActivity.adJob?.isActive == true) return
@@ -57,7 +57,7 @@ class StickerAddCallbacks(
                 StickerDownloadDialogTask(stickerActivity).execute()
             }
             stickerActivity.adJob = stickerActivity.lifecycleScope.launch(Dispatchers.IO) {
-                DownloadZipCoroutine(stickerActivity, packUrl, pathResult)
+                DownloadZipCoroutine(stickerActivity, packUrl, pathResult).invokeSuspend()
             }
         } else {
             Toast.makeText(

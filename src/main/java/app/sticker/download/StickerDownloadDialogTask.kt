@@ -7,6 +7,7 @@ import androidx.lifecycle.Lifecycle
 import app.ad.place.AdPlaceEnum
 import app.ad.view.AdViewFactory
 import app.ads.control.AdController
+import app.ads.core.AdCallback
 import app.ads.core.AdClickCallback
 import app.ads.core.AdImpressionCallback
 import app.ads.core.NativeAd
@@ -50,12 +51,12 @@ class StickerDownloadDialogTask(
             activity.backAd = backgroundAd
             activity.findViewById<FrameLayout>(R.id.adLayout).removeAllViews()
 
-            backgroundAd.callback = AdClickCallback(backgroundAd, AdEventListener.CLICK)
-            backgroundAd.impressionCallback = AdImpressionCallback(backgroundAd, AdEventListener.IMPRESSION)
+            backgroundAd.clickListener = AdClickCallback(backgroundAd, AdCallback(0, null))
+            backgroundAd.impressionCallback = AdImpressionCallback(backgroundAd, AdCallback(1, null))
 
             // Analytics are logged only when an underlying native ad is present.
             if (backgroundAd.nativeAd != null) {
-                var params = mutableMapOf<String, Any>()
+                var params = mutableMapOf<String, String>()
                 params["ad_iip"] = backgroundAd.ip
                 params["ad_nation"] = backgroundAd.nation
                 val bundle = backgroundAd.getAnalyticsBundle()

@@ -11,8 +11,8 @@ class StickerShowAddAdInnerTask(
 
     fun execute() {
         val adPlaceEnum = AdPlaceEnum.AdPlaceEnumOfAddSticker
-        // A cached ad is taken only while hasInitializedAd is false.
-        val fetched = if (AdController.hasInitializedAd) null else AdController.takeCachedAd(adPlaceEnum)
+        // A cached ad is taken only while initialized is false.
+        val fetched = if (AdController.initialized) null else AdController.takeCachedAd(adPlaceEnum)
         val canShowNow = fetched?.let {
             it.show(activity, AdBase())
         } == true

@@ -14,7 +14,7 @@ class StickerSpanSizeLookup(val activity: MainActivity) : GridLayoutManager.Span
             return 2
         }
         // The last item spans both columns while more stickers can be loaded
-        if (position == (activity.stickerAdapter.itemCount - 1) && activity.stickerAdapter.hasMore) {
+        if (position == (activity.stickerAdapter.itemCount - 1) && activity.stickerAdapter.showLoading) {
             return 2
         }
         return 1

@@ -14,7 +14,7 @@ object AdPlaceManager {
         if(ads == null) ads = ArrayList<AdBase>()
         var tmpAds = ArrayList<AdBase>()
         for(ad in ads) {
-            if(ad.isFresh) {
+            if(ad.isFresh()) {
                 tmpAds.add(ad)
             }
         }

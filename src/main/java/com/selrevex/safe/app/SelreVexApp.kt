@@ -152,7 +152,7 @@ class SelreVexApp : Application() {
             AnalyticsLogger.firebaseAnalytics.setUserProperty("nation_local", country)
             AnalyticsLogger.firebaseAnalytics.logEvent("first_openNew", null)
         }
-        PrefsStore.putValue("nationLocal", country)
+        PrefsStore.putString("nationLocal", country)
     }
 
     private fun initAdmobConfig() {

@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.AdViewHolder
-import app.adapter.RefreshAdCoroutine
+import app.adapter.refreshAd
 import app.adapter.StickerAdapter
 import app.ads.control.AdFlags
 import app.analytics.AnalyticsLogger
@@ -18,7 +18,7 @@ import app.model.StickerPack
 import app.model.StickerPackItem
 import app.sticker.download.MainScrollListener
 import app.sticker.download.MoreStickersLoader
-import app.sticker.download.StickerClickListener
+import app.sticker.download.MainStickerClickListener
 import app.sticker.download.StickerSpanSizeLookup
 import app.sticker.download.TopIconRunnable
 import app.viewmodel.MainStickerViewModel
@@ -71,10 +71,10 @@ class MainActivity : AppCompatActivity() {
 
 		// A failure partway through keeps the packs added so far, because the catch below swallows
 		// it.
-		var prepared: MutableList<StickerPackItem> = ArrayList()
+		var prepared = ArrayList<StickerPackItem>()
 		try {
 			val reader = BufferedReader(InputStreamReader(
-				SelreVexApp.getAppContext().assets.open("contents.json")))
+				SelreVexApp.context.assets.open("contents.json")))
 			var line: String?
 			val builder = StringBuffer()
 			// Lines are joined without separators, which JSON parsing tolerates.
@@ -142,9 +142,9 @@ class MainActivity : AppCompatActivity() {
 		}
 
 		val adapter = stickerAdapter
-		adapter.clickListener = StickerClickListener(this)
+		adapter.clickListener = MainStickerClickListener(this)
 		val recycler = findViewById<RecyclerView>(R.id.stickerList)
-		recycler.h(MainScrollListener(this))
+		recycler.addOnScrollListener(MainScrollListener(this))
 	}
 
 	override fun onDestroy() {
@@ -158,7 +158,7 @@ class MainActivity : AppCompatActivity() {
 		} else {
 			skipMainShowEvent = false
 		}
-		lifecycleScope.j {
+		lifecycleScope.launch {
 			// Positions are read 40 ms after resume rather than immediately.
 			delay(40L)
 			loadMoreStickers()
@@ -169,22 +169,22 @@ class MainActivity : AppCompatActivity() {
 		val gridLayout: GridLayoutManager =
 			(findViewById<RecyclerView>(R.id.stickerList)
 				.layoutManager as GridLayoutManager)
-		val first: Int = gridLayout.k1()
-		val last: Int = gridLayout.m1()
+		val first: Int = gridLayout.findFirstVisibleItemPosition()
+		val last: Int = gridLayout.findLastVisibleItemPosition()
 		// Refresh the ad at position 4 while it is visible and the list is idle
 		if ((4 in first..last || first == -1 || last == -1) &&
 			findViewById<RecyclerView>(R.id.stickerList).scrollState == 0) {
 			val holder = findViewById<RecyclerView>(R.id.stickerList)
-				.H(4, false) as AdViewHolder?
+				.findViewHolderForLayoutPosition(4) as AdViewHolder?
 			if (holder != null) {
 				AdFlags.enabled = true
 				// Refreshes at most every 10 s. For example, a load at 1 000 ms allows the next
 				// one only after 11 000 ms.
-				if (holder.lastAdLoadTime + 10_000L < System.currentTimeMillis()) {
-					// A new job starts only when none exists or a() is false on the old one.
-					if (holder.adLoadJob == null || !holder.adLoadJob!!.a()) {
-						holder.adLoadJob = GlobalScope.launch(Dispatchers.Main) {
-							RefreshAdCoroutine(holder)
+				if (holder.lastRefreshTime + 10_000L < System.currentTimeMillis()) {
+					// A new job starts only when none exists or the old one is no longer active.
+					if (holder.adJob == null || !holder.adJob!!.isActive) {
+						holder.adJob = GlobalScope.launch(Dispatchers.Main) {
+							holder.refreshAd()
 						}
 					}
 				}
@@ -194,11 +194,11 @@ class MainActivity : AppCompatActivity() {
 		if (findViewById<RecyclerView>(R.id.stickerList).scrollState == 0) {
 			// Fires only when last equals stickerPacks.size exactly, one past the last pack index.
 			if (last == stickerAdapter.stickerPacks.size) {
-				if (loadMoreJob == null || !loadMoreJob!!.a()) {
+				if (loadMoreJob == null || !loadMoreJob!!.isActive) {
 					// No load starts while showLoading is false.
 					if (stickerAdapter.showLoading) {
-						loadMoreJob = lifecycleScope.launch(Dispatchers.c) {
-							MoreStickersLoader(this@MainActivity)
+						loadMoreJob = lifecycleScope.launch(Dispatchers.IO) {
+							MoreStickersLoader(this@MainActivity).load()
 						}
 					}
 				}

@@ -13,6 +13,7 @@ import app.ads.control.AdController
 import app.ads.control.AdFlags
 import app.ad.place.AdPlaceEnum
 import app.analytics.AnalyticsLogger
+import app.sticker.download.ActionCallbackAdapter
 import com.selrevex.safe.R
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -69,12 +70,12 @@ class StartViewActivity:AppCompatActivity() {
                     // The 500 ms animation can end after the activity has left the resumed state,
                     // so the state is checked again here.
                     if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-                        val ad = if (AdController.adsDisabled) null else AdController.getLoadedAd(place)
+                        val ad = if (AdController.initialized) null else AdController.takeCachedAd(place)
                         if (ad == null) {
                             close()
                         } else {
-                            ad.showScene = if (isHotStart) "hot" else "cold"
-                            if (ad.show(this@StartViewActivity) { close() }) {
+                            ad.source = if (isHotStart) "hot" else "cold"
+                            if (ad.show(this@StartViewActivity, ActionCallbackAdapter { close() })) {
                                 // Load the next loading ad once this one is shown
                                 AdController.startLoadJob(place)
                             } else {
@@ -95,7 +96,7 @@ class StartViewActivity:AppCompatActivity() {
         }
     }
     fun finishStartup(){
-        // Later starts in this process log "hot" and show the ad with showScene "hot".
+        // Later starts in this process log "hot" and show the ad with source "hot".
         if (!isHotStart) isHotStart = true
         lifecycleScope.launchWhenResumed {
             if (!isMainLaunched){

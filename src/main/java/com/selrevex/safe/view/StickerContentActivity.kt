@@ -16,8 +16,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.core.ads.callback.AdBase
+import app.ads.util.AdBase
 import app.ads.control.AdController
+import app.ads.core.AdCallback
 import app.ads.core.AdClickCallback
 import app.ads.core.AdImpressionCallback
 import app.ads.core.NativeAd
@@ -45,7 +46,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class StickerContentActivity : AppCompatActivity() {
-    val filesDirPath: String = SelreVexApp.getAppContext().filesDir.absolutePath
+    val filesDirPath: String = SelreVexApp.context.filesDir.absolutePath
     var stickerItem: StickerPackItem? = null
     lateinit var stickerContentAdapter: StickerContentAdapter
     var startTime: Long = 0
@@ -62,7 +63,7 @@ class StickerContentActivity : AppCompatActivity() {
         // to an empty string.
         stickerItem = intent.getParcelableExtra("stickerItem")
 
-        lifecycleScope.launch(block = StickerInitTask())
+        lifecycleScope.launch { StickerInitTask().execute() }
 
         val stickerName = findViewById<TextView>(R.id.stickerName)
         stickerName.text = stickerItem?.stickerPack?.name ?: ""
@@ -80,7 +81,7 @@ class StickerContentActivity : AppCompatActivity() {
         addFragment.packName = stickerItem?.stickerPack?.name ?: ""
 
         refreshBannerAd()
-        lifecycleScope.j {
+        lifecycleScope.launch {
             val adPlacement = AdPlaceEnum.AdPlaceEnumOfStickerBottom
             val adJob = AdController.startLoadJob(adPlacement)
             adJob?.join()
@@ -93,9 +94,9 @@ class StickerContentActivity : AppCompatActivity() {
                 val ad = AdController.takeCachedAd(adPlacement)
                 if (ad is NativeAd) {
                     frontAd = ad
-                    ad.clickListener = AdClickCallback(ad, DefaultCallbacks.clickHandler)
+                    ad.clickListener = AdClickCallback(ad, AdCallback(0, null))
                     ad.impressionCallback =
-                        AdImpressionCallback(ad, DefaultCallbacks.impressionHandler)
+                        AdImpressionCallback(ad, AdCallback(1, null))
 
                     // Log "G1_adn" with the ad's ip and nation
                     ad.nativeAd?.let {
@@ -106,7 +107,7 @@ class StickerContentActivity : AppCompatActivity() {
                             "ad_nation" to currencyCode
                         )
 
-                        val adShowBundle = ad.analyticsBundle
+                        val adShowBundle = ad.getAnalyticsBundle()
                         AnalyticsLogger.logEventWithParams("G1_adn", adShowBundle, params)
                     }
 
@@ -163,7 +164,7 @@ class StickerContentActivity : AppCompatActivity() {
             // Kept so that onActivityResult can log which app the pack was sent to.
             activity.currentPackName = whatsAppPackageName
             val identifier = activity.stickerItem?.stickerPack?.identifier.toString()
-            val name = activity.stickerItem?.stickerPack?.identifier.toString()
+            val name = activity.stickerItem?.stickerPack?.name.toString()
             val intent = Intent().apply {
                 action = "com.whatsapp.intent.action.ENABLE_STICKER_PACK"
                 putExtra("sticker_pack_id", identifier)
@@ -189,7 +190,7 @@ class StickerContentActivity : AppCompatActivity() {
             try {
                 // Any exception thrown while launching the task is swallowed, so a prefetch never
                 // reaches the caller as an error.
-                activity.lifecycleScope.launch(Dispatchers.Main, block = StickerShowAddAdTask(activity))
+                activity.lifecycleScope.launch(Dispatchers.Main) { StickerShowAddAdTask(activity).execute() }
             } catch (e: Exception) {
                 // ignored
             }
@@ -212,7 +213,7 @@ class StickerContentActivity : AppCompatActivity() {
         if (ad == null) {
             closeRunnable()
         } else {
-            lifecycleScope.j {
+            lifecycleScope.launch {
                 val res = ad.show(this@StickerContentActivity, object : AdBase() {
                     override fun reset() {
                         closeRunnable()

@@ -1,0 +1,3 @@
+package app.network.city
+
+class City(val city: String, val cityCode: String)

@@ -1,0 +1,18 @@
+// Stand-in for the ads SDK, which is not served here: no ad network, ads are made up on this machine.
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/** Shows a native ad's media. */
+public class MediaView extends FrameLayout {
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setMediaContent(Drawable content) {
+        setBackground(content);
+    }
+}
