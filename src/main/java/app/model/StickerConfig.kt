@@ -18,9 +18,9 @@ object StickerConfig {
     fun getNationLocal(default: String = Locale.getDefault().country): String =
         PrefsStore.getValue("nationLocal", default)
 
-    // Stored country code and country name
+    // Stored country code and country name, empty until the geo lookup stores them
     fun getParseCodes(): Pair<String, String> = Pair(
-        PrefsStore.getValue("f_parse_c_code", "ZZ"),
-        PrefsStore.getValue("f_parse_c_name", "ZZ")
+        PrefsStore.getValue("f_parse_c_code", ""),
+        PrefsStore.getValue("f_parse_c_name", "")
     )
 }
