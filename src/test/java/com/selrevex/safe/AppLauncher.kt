@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.selrevex.safe.sticker.widget.StickerContentProvider
 import java.io.File
 import java.io.FileOutputStream
 import java.net.Socket
@@ -60,6 +61,8 @@ class AppLauncher {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        // Android creates the manifest's providers when the process starts; Robolectric only on first use.
+        Robolectric.setupContentProvider(StickerContentProvider::class.java, StickerContentProvider.AUTHORITY)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val stack = mutableListOf(open(launch))
         // Each pass runs the main looper for 100 ms of app time and lets the network threads work;

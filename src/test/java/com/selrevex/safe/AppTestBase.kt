@@ -4,6 +4,7 @@ import android.os.Looper
 import app.ad.place.manager.AdPlaceManager
 import app.ads.control.AdController
 import app.ads.control.AdFlags
+import com.selrevex.safe.sticker.widget.StickerContentProvider
 import com.selrevex.safe.view.StartViewActivity
 import java.io.ByteArrayOutputStream
 import java.time.Duration
@@ -21,6 +22,7 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -92,6 +94,8 @@ abstract class AppTestBase {
         AdController.initialized = false
         AdPlaceManager.adsByPlace.clear()
         AdFlags.enabled = false
+        // Android creates the manifest's providers when the process starts; Robolectric only on first use.
+        Robolectric.setupContentProvider(StickerContentProvider::class.java, StickerContentProvider.AUTHORITY)
     }
 
     @After
