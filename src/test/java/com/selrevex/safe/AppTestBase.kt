@@ -88,6 +88,9 @@ abstract class AppTestBase {
 
     @Before
     fun resetState() {
+        // The app's start-up calls finish first, so the remote config lands before the test begins.
+        waitFor("start-up calls") { requests.containsAll(listOf("/api/geo", "/api/config")) }
+        Thread.sleep(200)
         StartViewActivity.isHotStart = false
         StartViewActivity.isMainLaunched = false
         AdController.loadJobs.clear()
