@@ -96,7 +96,7 @@ class StickerAdapter(val stickerPacks: ArrayList<StickerPackItem>) :
                             pack.identifier, pack.trayImageFile
                         )
                     } else {
-                        // Joins the item's identifier, name and tray icon. For example, "base/",
+                        // Joins the item's URL prefix, name and tray icon. For example, "base/",
                         // "cats" and "t.png" give "base/cats/t.png".
                         Uri.parse("${packItem.pre}${packItem.name}/${packItem.icon}")
                     }

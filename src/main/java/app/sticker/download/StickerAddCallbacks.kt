@@ -44,7 +44,7 @@ class StickerAddCallbacks(
         // The download starts only when a network is reported available; otherwise a toast is
         // shown.
         if (networkInfo?.isAvailable == true) {
-            // With no sticker item the URL is empty; identifier "a/" and name "b" give
+            // With no sticker item the URL is empty; prefix "a/" and name "b" give
             // "a/b/download.zip".
             val packUrl: String =
                 stickerActivity.stickerItem?.let { "${it.pre}${it.name}/download.zip" } ?: ""

@@ -121,6 +121,7 @@ abstract class AppTestBase {
         repeat(400) {
             if (condition()) return
             run(50)
+            Thread.sleep(40)
         }
         fail("timed out waiting for $what")
     }
