@@ -14,7 +14,7 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.selrevex.safe.R
 
 /**
- * Shows the sticker packs plus one extra trailing row while showLoading is true.
+ * Shows the sticker packs plus one extra trailing footer row.
  */
 class StickerAdapter(val stickerPacks: ArrayList<StickerPackItem>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -23,11 +23,7 @@ class StickerAdapter(val stickerPacks: ArrayList<StickerPackItem>) :
     var clickListener: StickerClickListener? = null
 
     override fun getItemCount(): Int {
-        return if (showLoading) {
-            stickerPacks.size + 1
-        } else {
-            stickerPacks.size
-        }
+        return stickerPacks.size + 1
     }
 
     /**

@@ -69,12 +69,19 @@ class MainListTest : AppTestBase() {
         assertEquals(listOf("birds", "fun_gif"), added.map { it.name })
         assertEquals(listOf(false, true), added.map { it.stickerPack.animatedStickerPack })
         assertEquals("fun", added[1].stickerPack.identifier)
-        waitFor("cover") { requests.contains("/packs/birds/cover.png") && requests.contains("/packs/fun_gif/cover.png") }
+        assertEquals(listOf("${PREFIX}birds/cover.png", "${PREFIX}fun_gif/cover.png"), added.map { "${it.pre}${it.name}/${it.icon}" })
         main.loadMoreStickers()
         waitFor("empty page") { !main.stickerAdapter.showLoading }
         run(100)
         assertEquals(2, main.currentPage)
-        assertTrue(texts(list(main)).contains("No more packs"))
+        val last = main.stickerAdapter.stickerPacks.size - 1
+        list(main).scrollToPosition(last + 1)
+        run(100)
+        assertEquals(listOf("No more packs"), texts(list(main).findViewHolderForAdapterPosition(last + 1)!!.itemView))
+        val lastRow = list(main).findViewHolderForAdapterPosition(last)!!.itemView
+        assertEquals(listOf("fun"), texts(lastRow))
+        lastRow.performClick()
+        assertEquals(StickerContentActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test

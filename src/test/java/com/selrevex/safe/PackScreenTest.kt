@@ -77,13 +77,17 @@ class PackScreenTest : AppTestBase() {
 
     @Test
     fun packScreenShowsStickersBottomAdAndWhitelistState() {
+        // The splash leaves the detail ad loaded and cached.
+        AdController.startLoadJob(AdPlaceEnum.AdPlaceEnumOfStickerBottom)
+        waitFor("detail ad cached") { AdPlaceManager.adsByPlace[AdPlaceEnum.AdPlaceEnumOfStickerBottom]?.isNotEmpty() == true }
         val controller = open(bundledCats())
         val screen = controller.get()
         assertEquals("Cats", screen.findViewById<TextView>(R.id.stickerName).text.toString())
         val list = screen.findViewById<RecyclerView>(R.id.stickerList)
         assertEquals(3, list.adapter!!.itemCount)
         assertEquals(3, (list.layoutManager as GridLayoutManager).spanCount)
-        waitFor("detail ad") { screen.findViewById<FrameLayout>(R.id.adHolderFrame).getChildAt(0) is NativeAdView }
+        run(100)
+        assertTrue(screen.findViewById<FrameLayout>(R.id.adHolderFrame).getChildAt(0) is NativeAdView)
         assertTrue(analytics().containsAll(listOf("event sticker_enter A=Cats", "event G1_adn A=sticker")))
         assertTrue(analytics().any { it.startsWith("event pack_get") })
         val fragment = screen.supportFragmentManager.findFragmentById(R.id.bottomView) as AddFragment

@@ -81,7 +81,7 @@ class StickerContentActivity : AppCompatActivity() {
         addFragment.packName = stickerItem?.stickerPack?.name ?: ""
 
         refreshBannerAd()
-        lifecycleScope.launch {
+        lifecycleScope.launchWhenResumed {
             val adPlacement = AdPlaceEnum.AdPlaceEnumOfStickerBottom
             val adJob = AdController.startLoadJob(adPlacement)
             adJob?.join()
