@@ -55,6 +55,8 @@ class NativeAd(adPlaceEnum: AdPlaceEnum) : AdBase(adPlaceEnum) {
                 builder.I4(zd(loadedListener))
             } catch (e: RemoteException) {
                 b.e.b.b.a.w.a.Q2("Failed to add google native ad listener", e)
+                continuation.resume(null)
+                return@suspendCancellableCoroutine
             }
             // Failure resumes with null. Click, impression and close forward to the callbacks that
             // show sets. Before show they are null, and those events are dropped.
@@ -85,6 +87,8 @@ class NativeAd(adPlaceEnum: AdPlaceEnum) : AdBase(adPlaceEnum) {
                 adLoader = d_2(context, builder.M3())
             } catch (e: RemoteException) {
                 b.e.b.b.a.w.a.J2("Failed to build AdLoader.", e)
+                continuation.resume(null)
+                return@suspendCancellableCoroutine
             }
             val requestBuilder = dm2()
             requestBuilder.d.add("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -93,6 +97,7 @@ class NativeAd(adPlaceEnum: AdPlaceEnum) : AdBase(adPlaceEnum) {
                 adLoader!!.b_4.T0(bj2.a(adLoader.a_4, request))
             } catch (e: RemoteException) {
                 b.e.b.b.a.w.a.J2("Failed to load ad.", e)
+                continuation.resume(null)
             }
         }
     }

@@ -47,10 +47,10 @@ class MoreStickersLoader(val activity: MainActivity) {
         val dataArray = responseJson?.optJSONArray("data")
         // A 200 with no data ends paging; other failures leave hasMore unchanged.
         if (responsePair.second == 200 && (dataArray == null || dataArray.length() == 0)) {
-            activity.stickerAdapter.showLoading = false
             // lifecycleScope runs on the main thread and drops the launch once the activity is
             // destroyed.
             activity.lifecycleScope.launch {
+                activity.stickerAdapter.showLoading = false
                 activity.stickerAdapter.notifyDataSetChanged()
             }
             return
@@ -61,6 +61,8 @@ class MoreStickersLoader(val activity: MainActivity) {
             activity.currentPage++
             var i = 0
             val dataArrayLength = dataArray.length()
+            // The packs are added to the adapter on the main thread, just before it is told.
+            val stickerList = ArrayList<StickerPackItem>()
             while (i < dataArrayLength) {
                 val jsonObject = dataArray.getJSONObject(i)
                 val nameRaw = jsonObject.optString("n", "")
@@ -80,7 +82,6 @@ class MoreStickersLoader(val activity: MainActivity) {
                             val sticker = Sticker(fileArray.optString(fileIndex), ArrayList())
                             list.add(sticker)
                         }
-                        val stickerList = activity.stickerAdapter.stickerPacks
                         val pack = StickerPack(
                             name,
                             name,
@@ -112,6 +113,7 @@ class MoreStickersLoader(val activity: MainActivity) {
                 i++
             }
             activity.lifecycleScope.launch {
+                activity.stickerAdapter.stickerPacks.addAll(stickerList)
                 activity.stickerAdapter.notifyDataSetChanged()
             }
         }

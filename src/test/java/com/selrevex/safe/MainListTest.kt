@@ -63,6 +63,8 @@ class MainListTest : AppTestBase() {
     @Test
     fun idleListAtItsEndLoadsPagesUntilAnEmptyOne() {
         val main = openMain()
+        runBlocking { main.loadMoreJob!!.join() }
+        assertEquals(7, main.stickerAdapter.stickerPacks.size)
         waitFor("first page") { main.currentPage == 2 }
         run(100)
         val added = main.stickerAdapter.stickerPacks.drop(7)

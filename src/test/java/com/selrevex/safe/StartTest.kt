@@ -97,6 +97,9 @@ class StartTest : AppTestBase() {
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         assertTrue(splash.get().isFinishing)
         assertTrue(analytics().containsAll(listOf("event cold", "event G1_adi A=cold", "event G3_adi A=cold")))
+        Robolectric.buildActivity(MainActivity::class.java, next).setup().pause().stop().destroy()
+        Robolectric.buildActivity(StartViewActivity::class.java).setup()
+        waitFor("main again") { shadowOf(app).nextStartedActivity?.component?.className == MainActivity::class.java.name }
     }
 
     @Test

@@ -116,8 +116,9 @@ class SelreVexApp : Application() {
             set(Calendar.MINUTE, 0)
         }
         // Both times are cut to local midnight, so this counts calendar days. A first launch
-        // yesterday at 23:00 with today at 01:00 gives 1.
-        val days = ((today.time.time - firstLaunchDay.time.time) / 86400000).toInt()
+        // yesterday at 23:00 with today at 01:00 gives 1. Rounding keeps a daylight-saving hour
+        // from losing a day.
+        val days = Math.round((today.time.time - firstLaunchDay.time.time) / 86400000.0).toInt()
         // Days since first launch: daily for the first week, weekly up to four weeks, then roughly monthly.
         val timeDay = when {
             days < 0 -> "0"

@@ -25,7 +25,6 @@ import app.viewmodel.MainStickerViewModel
 import com.selrevex.safe.R
 import com.selrevex.safe.app.SelreVexApp
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -83,6 +82,7 @@ class MainActivity : AppCompatActivity() {
 				builder.append(line)
 				line = reader.readLine()
 			}
+			reader.close()
 			val root = JSONObject(builder.toString())
 			val packArray = root.getJSONArray("sticker_packs")
 			val packCount = packArray.length()
@@ -149,6 +149,7 @@ class MainActivity : AppCompatActivity() {
 
 	override fun onDestroy() {
 		super.onDestroy()
+		StartViewActivity.isMainLaunched = false
 	}
 
 	override fun onResume() {
@@ -183,7 +184,7 @@ class MainActivity : AppCompatActivity() {
 				if (holder.lastRefreshTime + 10_000L < System.currentTimeMillis()) {
 					// A new job starts only when none exists or the old one is no longer active.
 					if (holder.adJob == null || !holder.adJob!!.isActive) {
-						holder.adJob = GlobalScope.launch(Dispatchers.Main) {
+						holder.adJob = lifecycleScope.launch(Dispatchers.Main) {
 							holder.refreshAd()
 						}
 					}
