@@ -11,10 +11,7 @@ object AnalyticsLogger {
 	lateinit var firebaseAnalytics: FirebaseAnalytics
 
 	fun logEvent(key: String, params: Bundle?) {
-		firebaseAnalytics.b_4.e(
-			null, key, params,
-			false, true, null
-		)
+		firebaseAnalytics.logEvent(key, params)
 	}
 
 	fun logEventWithParams(key: String, params: Bundle?, map: Map<String, String>) {
@@ -26,7 +23,7 @@ object AnalyticsLogger {
 	fun setUserProperties(map: Map<String, String>) {
 		val analytics = firebaseAnalytics
 		map.forEach { (key, value) ->
-			analytics.b_4.h(null, key, value, false)
+			analytics.setUserProperty(key, value)
 		}
 	}
 }
