@@ -1,15 +1,13 @@
 package app.ad.view
 
 import android.content.Context
-import android.os.RemoteException
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import b.e.b.b.a.z.b_2
-import b.e.b.b.e.a.xd
 import com.selrevex.safe.R
+import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 
 object AdViewFactory {
@@ -17,7 +15,7 @@ object AdViewFactory {
      * Without an ad, returns a placeholder image stretched to fill the slot; otherwise a bound
      * NativeAdView.
      */
-    fun createNativeAdView(context: Context, nativeAd: b_2?): View {
+    fun createNativeAdView(context: Context, nativeAd: NativeAd?): View {
         if (nativeAd == null) {
             val adView = ImageView(context)
             adView.setImageResource(R.mipmap.media_place)
@@ -36,41 +34,30 @@ object AdViewFactory {
             adView.callToActionView = adView.findViewById(R.id.ad_call_to_action)
             adView.iconView = adView.findViewById(R.id.ad_app_icon)
 
-            // Read the headline from the ad's delegate; a remote failure leaves it empty.
             val headlineView = adView.headlineView as TextView
-            var headline: String? = null
-            try {
-                headline = (nativeAd as xd).a_4.d()
-            } catch (e: RemoteException) {
-                b.e.b.b.a.w.a.J2("", e)
-            }
-            headlineView.text = headline
+            headlineView.text = nativeAd.headline
 
             // These assets aren't guaranteed to be in every NativeAd, so it's important to
             // check before trying to display them.
-            adView.mediaView.setMediaContent(nativeAd.d())
+            adView.mediaView.setMediaContent(nativeAd.mediaContent)
             // INVISIBLE rather than GONE keeps the missing asset's space so the layout does not
             // shift.
-            if (nativeAd.b() == null) {
+            if (nativeAd.body == null) {
                 adView.bodyView.visibility = View.INVISIBLE
             } else {
                 adView.bodyView.visibility = View.VISIBLE
-                (adView.bodyView as TextView).text = nativeAd.b()
+                (adView.bodyView as TextView).text = nativeAd.body
             }
-            if (nativeAd.c() == null) {
+            if (nativeAd.callToAction == null) {
                 adView.callToActionView.visibility = View.INVISIBLE
             } else {
                 adView.callToActionView.visibility = View.VISIBLE
-                (adView.callToActionView as Button).text = nativeAd.c()
+                (adView.callToActionView as Button).text = nativeAd.callToAction
             }
-            // The icon test reads field c on the cast, not the c() call used for the call to
-            // action.
-            if (
-                (nativeAd as xd).c == null
-            ) {
+            if (nativeAd.icon == null) {
                 adView.iconView.visibility = View.INVISIBLE
             } else {
-                (adView.iconView as ImageView).setImageDrawable(nativeAd.c.b_4)
+                (adView.iconView as ImageView).setImageDrawable(nativeAd.icon.drawable)
                 adView.iconView.visibility = View.VISIBLE
             }
             // Assign native ad object to the native view.
@@ -82,7 +69,7 @@ object AdViewFactory {
      * Same binding steps as createNativeAdView; only the placeholder image and layout differ, so
      * changes to asset handling belong in both.
      */
-    fun createDownloadAdView(context: Context, nativeAd: b_2?): View {
+    fun createDownloadAdView(context: Context, nativeAd: NativeAd?): View {
         if (nativeAd == null) {
             val adView = ImageView(context)
             adView.setImageResource(R.mipmap.download_dialog_place)
@@ -98,38 +85,29 @@ object AdViewFactory {
             adView.callToActionView = adView.findViewById(R.id.ad_call_to_action)
             adView.iconView = adView.findViewById(R.id.ad_app_icon)
 
-            // Read the headline from the ad's delegate; a remote failure leaves it empty.
             val headlineView = adView.headlineView as TextView
-            var headline: String? = null
-            try {
-                headline = (nativeAd as xd).a_4.d()
-            } catch (e: RemoteException) {
-                b.e.b.b.a.w.a.J2("", e)
-            }
-            headlineView.text = headline
+            headlineView.text = nativeAd.headline
 
             // These assets aren't guaranteed to be in every NativeAd, so it's important to
             // check before trying to display them.
-            adView.mediaView.setMediaContent(nativeAd.d())
+            adView.mediaView.setMediaContent(nativeAd.mediaContent)
             // INVISIBLE keeps each missing asset's space in the download layout as well.
-            if (nativeAd.b() == null) {
+            if (nativeAd.body == null) {
                 adView.bodyView.visibility = View.INVISIBLE
             } else {
                 adView.bodyView.visibility = View.VISIBLE
-                (adView.bodyView as TextView).text = nativeAd.b()
+                (adView.bodyView as TextView).text = nativeAd.body
             }
-            if (nativeAd.c() == null) {
+            if (nativeAd.callToAction == null) {
                 adView.callToActionView.visibility = View.INVISIBLE
             } else {
                 adView.callToActionView.visibility = View.VISIBLE
-                (adView.callToActionView as Button).text = nativeAd.c()
+                (adView.callToActionView as Button).text = nativeAd.callToAction
             }
-            if (
-                    (nativeAd as xd).c == null
-            ) {
+            if (nativeAd.icon == null) {
                 adView.iconView.visibility = View.INVISIBLE
             } else {
-                (adView.iconView as ImageView).setImageDrawable(nativeAd.c.b_4)
+                (adView.iconView as ImageView).setImageDrawable(nativeAd.icon.drawable)
                 adView.iconView.visibility = View.VISIBLE
             }
             // Assign native ad object to the native view.

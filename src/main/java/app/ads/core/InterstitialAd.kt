@@ -3,15 +3,14 @@ package app.ads.core
 import android.content.Context
 import app.ad.place.AdItem
 import app.ad.place.AdPlaceEnum
-import b.e.b.b.a.c
-import b.e.b.b.a.e_2
-import b.e.b.b.a.l
-import b.e.b.b.a.m
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class InterstitialAd(adPlaceEnum: AdPlaceEnum) : DefaultAd(adPlaceEnum) {
-    var interstitialAd: l? = null
+    var interstitialAd: com.google.android.gms.ads.InterstitialAd? = null
 
     override suspend fun loadAd(context: Context, ad: AdItem): AdInterface? {
         // Resumes with null for an empty id or a failed load, and with this ad once loaded.
@@ -23,37 +22,37 @@ class InterstitialAd(adPlaceEnum: AdPlaceEnum) : DefaultAd(adPlaceEnum) {
             ip = "-3"
             nation = "-3"
             priority = ad.weight
-            val interstitialAd = l(context)
+            val interstitialAd = com.google.android.gms.ads.InterstitialAd(context)
             this.interstitialAd = interstitialAd
-            interstitialAd.c(ad.id)
-            interstitialAd.b(object : c() {
+            interstitialAd.setAdUnitId(ad.id)
+            interstitialAd.setAdListener(object : AdListener() {
 
                 // Registered before resuming, so the ad is in its place's sorted list when loadAd
                 // returns.
-                override fun z() {
+                override fun onAdLoaded() {
                     registerCallback.invoke()
                     continuation.resume(this@InterstitialAd)
                 }
 
-                override fun r(error: m) {
+                override fun onAdFailedToLoad(error: LoadAdError) {
                     continuation.resume(null)
                 }
 
                 // Before show these callbacks are null, so events arriving earlier are dropped.
-                override fun A() {
+                override fun onAdLeftApplication() {
                     clickListener?.invoke()
                 }
 
-                override fun k() {
+                override fun onAdImpression() {
                     impressionCallback?.invoke()
                 }
 
-                override fun m() {
+                override fun onAdClosed() {
                     closeCallback?.invoke()
                 }
             })
-            val adRequest = e_2(e_2.a())
-            interstitialAd.a(adRequest)
+            val adRequest = AdRequest.Builder().build()
+            interstitialAd.loadAd(adRequest)
         }
     }
 
@@ -62,10 +61,10 @@ class InterstitialAd(adPlaceEnum: AdPlaceEnum) : DefaultAd(adPlaceEnum) {
      */
     override fun show(context: Context, callbackAd: app.ads.util.AdBase?): Boolean {
         if (interstitialAd != null && isFresh()) {
-            // Runs first so the click, impression and close callbacks exist before e() can fire
+            // Runs first so the click, impression and close callbacks exist before show() can fire
             // them.
             super.show(context, callbackAd)
-            interstitialAd!!.e()
+            interstitialAd!!.show()
             return true
         } else return false
     }

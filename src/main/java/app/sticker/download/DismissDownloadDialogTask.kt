@@ -12,7 +12,7 @@ class DismissDownloadDialogTask(
     fun execute() {
         val nativeAd = activity.backAd
         // Does nothing when no back ad or no native ad is held.
-        nativeAd?.nativeAd?.a()
+        nativeAd?.nativeAd?.destroy()
         activity.findViewById<View>(R.id.downloadingDialog).visibility = View.GONE
         // The add step runs again only when the caller asks for it.
         if (notifyOnDismiss) {

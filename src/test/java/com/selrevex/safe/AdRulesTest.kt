@@ -9,7 +9,6 @@ import app.ads.core.AdImpressionCallback
 import app.ads.core.InterstitialAd
 import app.ads.core.NativeAd
 import app.model.PrefsStore
-import b.e.b.b.e.a.xd
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -87,6 +86,6 @@ class AdRulesTest : AppTestBase() {
         run(200)
         val ads = AdPlaceManager.adsByPlace[main]!!
         assertEquals(1, ads.size)
-        assertEquals("Ad high", ((ads[0] as NativeAd).nativeAd as xd).a_4.d())
+        assertEquals("Ad high", (ads[0] as NativeAd).nativeAd!!.headline)
     }
 }

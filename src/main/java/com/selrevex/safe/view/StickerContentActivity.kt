@@ -265,8 +265,8 @@ class StickerContentActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        frontAd?.nativeAd?.a()
-        backAd?.nativeAd?.a()
+        frontAd?.nativeAd?.destroy()
+        backAd?.nativeAd?.destroy()
     }
 
     override fun onResume() {

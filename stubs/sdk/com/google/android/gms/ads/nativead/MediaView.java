@@ -2,9 +2,9 @@
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import com.google.android.gms.ads.MediaContent;
 
 /** Shows a native ad's media. */
 public class MediaView extends FrameLayout {
@@ -12,7 +12,7 @@ public class MediaView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setMediaContent(Drawable content) {
-        setBackground(content);
+    public void setMediaContent(MediaContent content) {
+        setBackground(content.getMainImage());
     }
 }

@@ -5,8 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
-import b.e.b.b.a.z.b_2;
-import b.e.b.b.e.a.xd;
+import com.google.android.gms.ads.AdListener;
 
 /** Holds a native ad's asset views; setting the ad counts an impression, a tap on its call to action a click. */
 public class NativeAdView extends FrameLayout {
@@ -31,9 +30,9 @@ public class NativeAdView extends FrameLayout {
     public View getIconView() { return iconView; }
     public void setIconView(View view) { iconView = view; }
 
-    public void setNativeAd(b_2 ad) {
-        b.e.b.b.a.c listener = ((xd) ad).listener;
-        listener.k();
-        if (callToActionView != null) callToActionView.setOnClickListener(v -> listener.v());
+    public void setNativeAd(NativeAd ad) {
+        AdListener listener = ad.listener;
+        listener.onAdImpression();
+        if (callToActionView != null) callToActionView.setOnClickListener(v -> listener.onAdClicked());
     }
 }

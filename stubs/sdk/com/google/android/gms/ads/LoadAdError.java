@@ -1,11 +1,11 @@
 // Stand-in for the ads SDK, which is not served here: no ad network, ads are made up on this machine.
-package b.e.b.b.a;
+package com.google.android.gms.ads;
 
 /** A load error. */
-public final class m {
+public final class LoadAdError {
     public final String message;
 
-    public m(String message) {
+    public LoadAdError(String message) {
         this.message = message;
     }
 }
