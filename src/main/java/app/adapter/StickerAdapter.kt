@@ -12,6 +12,7 @@ import app.ad.view.AdViewFactory
 import app.model.StickerPackItem
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.selrevex.safe.R
+import com.selrevex.safe.sticker.widget.StickerContentProvider
 
 /**
  * Shows the sticker packs plus one extra trailing footer row.
@@ -88,7 +89,7 @@ class StickerAdapter(val stickerPacks: ArrayList<StickerPackItem>) :
                 // handler set.
                 if (pack.identifier.isNotEmpty() && pack.trayImageFile.isNotEmpty()) {
                     val imageRequest = if (packItem.isLocal) {
-                        b.d.j0.a.E(
+                        StickerContentProvider.getStickerAssetUri(
                             pack.identifier, pack.trayImageFile
                         )
                     } else {

@@ -7,6 +7,7 @@ import app.model.StickerPack
 import app.model.StickerPackItem
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
+import com.selrevex.safe.sticker.widget.StickerContentProvider
 
 /**
  * The stickers of one pack; without a pack the grid is empty.
@@ -29,7 +30,7 @@ class StickerContentAdapter(stickerItem: StickerPackItem?) : RecyclerView.Adapte
         val file = packItem.stickerPack.stickers[position].imageFile
         // Bundled files come through the provider, remote ones from the pack's URL prefix.
         val uri = if (packItem.isLocal) {
-            b.d.j0.a.E(packItem.stickerPack.identifier, file)
+            StickerContentProvider.getStickerAssetUri(packItem.stickerPack.identifier, file)
         } else {
             Uri.parse("${packItem.pre}${packItem.name}/$file")
         }

@@ -212,13 +212,13 @@ class DownloadZipCoroutine(
                                                         StickerContentProvider.MATCHER.addURI(
                                                             "com.selrevex.safe.sticker.widget.stickercontentprovider",
                                                             "stickers_asset/" + stickerPack.identifier + "/" + stickerPack.trayImageFile,
-                                                            5
+                                                            StickerContentProvider.TRAY_FILE
                                                         )
                                                         for (sticker in stickerPack.stickers) {
                                                             StickerContentProvider.MATCHER.addURI(
                                                                 "com.selrevex.safe.sticker.widget.stickercontentprovider",
                                                                 "stickers_asset/" + stickerPack.identifier + "/" + sticker.imageFile,
-                                                                4
+                                                                StickerContentProvider.STICKER_FILE
                                                             )
                                                         }
                                                         // The pack is only added when stickerPackList is

@@ -15,7 +15,7 @@ class ProviderTest : AppTestBase() {
             .use { c -> generateSequence { if (c.moveToNext()) c.getString(c.getColumnIndexOrThrow(column)) else null }.toList() }
 
     private fun file(identifier: String, name: String) =
-        app.contentResolver.openInputStream(b.d.j0.a.E(identifier, name))!!.use { it.readBytes() }
+        app.contentResolver.openInputStream(StickerContentProvider.getStickerAssetUri(identifier, name))!!.use { it.readBytes() }
 
     @Test
     fun answersWhatsAppForBundledAndDownloadedPacks() {

@@ -123,8 +123,8 @@ class StickerContentProvider : ContentProvider() {
         private const val METADATA = 1
         private const val METADATA_SINGLE = 2
         private const val STICKERS = 3
-        private const val STICKER_FILE = 4
-        private const val TRAY_FILE = 5
+        const val STICKER_FILE = 4
+        const val TRAY_FILE = 5
         const val STICKER_FILE_NAME_IN_QUERY = "sticker_file_name"
         const val STICKER_FILE_EMOJI_IN_QUERY = "sticker_emoji"
         private val PACK_COLUMNS = arrayOf(
@@ -140,5 +140,13 @@ class StickerContentProvider : ContentProvider() {
 
         @JvmField
         var stickerPackList: ArrayList<StickerPack>? = null
+
+        /**
+         * The provider's URI of a pack's file: content://<authority>/stickers_asset/<identifier>/<fileName>.
+         */
+        @JvmStatic
+        fun getStickerAssetUri(identifier: String, fileName: String): Uri = Uri.Builder().scheme("content")
+            .authority(AUTHORITY)
+            .appendPath("stickers_asset").appendPath(identifier).appendPath(fileName).build()
     }
 }
