@@ -4,7 +4,7 @@ package app.ad.place
  * Holds one optional AdPlaceState per AdPlaceEnum value; a null slot means that place has no
  * state, and getAdPlace returns null for it.
  */
-class AdPlaceMap(id: Int, size: Int,
+class AdPlaceMap(totalImpressionLimit: Int, totalClickLimit: Int,
                  loading: AdPlaceState?, vpnConnected: AdPlaceState?,
                  addSticker: AdPlaceState?, back: AdPlaceState?,
                  main: AdPlaceState?, vpnBottom: AdPlaceState?,
@@ -17,8 +17,8 @@ class AdPlaceMap(id: Int, size: Int,
     val vpnBottom: AdPlaceState?
     val stickerBottom: AdPlaceState?
     val downloadDialog: AdPlaceState?
-    val id: Int
-    val size: Int
+    val totalImpressionLimit: Int
+    val totalClickLimit: Int
 
     fun getAdPlace(adPlaceEnum: AdPlaceEnum): AdPlaceState? {
         // This when is exhaustive over AdPlaceEnum, so a new enum value will not compile until it
@@ -36,7 +36,7 @@ class AdPlaceMap(id: Int, size: Int,
     }
 
     init {
-        this.id = id
+        this.totalImpressionLimit = totalImpressionLimit
         this.loading = loading
         this.vpnConnected = vpnConnected
         this.addSticker = addSticker
@@ -45,6 +45,6 @@ class AdPlaceMap(id: Int, size: Int,
         this.vpnBottom = vpnBottom
         this.stickerBottom = stickerBottom
         this.downloadDialog = downloadDialog
-        this.size = size
+        this.totalClickLimit = totalClickLimit
     }
 }

@@ -4,7 +4,7 @@ import app.model.PrefsStore
 import java.util.Calendar
 import java.util.Date
 
-class AdPlaceState(val placeId: Int, val placeIndex: Int,
+class AdPlaceState(val impressionLimit: Int, val clickLimit: Int,
                    val adPlaces: ArrayList<AdItem>, val adPlaceEnum: AdPlaceEnum) {
     /**
      * Epoch milliseconds of the day the counters below belong to; compared by calendar day, not
@@ -58,13 +58,10 @@ class AdPlaceState(val placeId: Int, val placeIndex: Int,
     init {
         // With no stored time the default is now, so isSameDay holds and the counters load their 0
         // defaults.
-        val tmpLastTime = (PrefsStore.getValue(adPlaceEnum.name + "Time", System.currentTimeMillis()) as Number).toLong()
-        setLastTime(tmpLastTime)
+        setLastTime(PrefsStore.getValue(adPlaceEnum.name + "Time", System.currentTimeMillis()))
         if (isSameDay) {
-            val tmpImpressCount = (PrefsStore.getValue(adPlaceEnum.name + "CImpress", 0) as Number).toInt()
-            setImpressCount(tmpImpressCount)
-            val tmpClickCount = (PrefsStore.getValue(adPlaceEnum.name + "CClick", 0) as Number).toInt()
-            setClickCount(tmpClickCount)
+            setImpressCount(PrefsStore.getValue(adPlaceEnum.name + "CImpress", 0))
+            setClickCount(PrefsStore.getValue(adPlaceEnum.name + "CClick", 0))
         } else {
             setImpressCount(0)
             setClickCount(0)

@@ -42,17 +42,17 @@ object AdController {
                 impressSum += state?.impressCount ?: 0
                 clickSum += state?.clickCount ?: 0
             }
-            // Both checks are strict: once the summed impressions reach global.id, or the summed
-            // clicks reach global.size, everything is blocked.
-            global.id > impressSum && global.size > clickSum
+            // Both checks are strict: once the summed impressions reach totalImpressionLimit, or
+            // the summed clicks reach totalClickLimit, everything is blocked.
+            global.totalImpressionLimit > impressSum && global.totalClickLimit > clickSum
         } else {
             false
         }
         if (!withinTotal) return true
         val placeState = config?.getAdPlace(type)
-        // A place with no parsed state is blocked. Its placeId and placeIndex must stay strictly
-        // above its own impression and click counts.
-        return !(placeState != null && placeState.placeId > placeState.impressCount && placeState.placeIndex > placeState.clickCount)
+        // A place with no parsed state is blocked. Its impressionLimit and clickLimit must stay
+        // strictly above its own impression and click counts.
+        return !(placeState != null && placeState.impressionLimit > placeState.impressCount && placeState.clickLimit > placeState.clickCount)
     }
 
     fun parseAdPlace(type: AdPlaceEnum, json: JSONObject?): AdPlaceState? {
@@ -109,7 +109,7 @@ object AdController {
         if (loadJobs[type]?.isActive == true) return loadJobs[type]
         val conf = config?.getAdPlace(type)
         // Tries each configured ad in turn, each bounded by its request time, until one loads
-        val coroutineScope = if (conf != null) {
+        val loadJob = if (conf != null) {
             GlobalScope.launch(Dispatchers.Main) {
                 for (item in conf.adPlaces) {
                     // A timeout, an unknown form or type, or a null from loadAd all give null, so
@@ -134,12 +134,12 @@ object AdController {
             null
         }
         // Stores null when the place has no config.
-        loadJobs[type] = coroutineScope
+        loadJobs[type] = loadJob
         return loadJobs[type]
     }
 
     suspend fun initConfigJob() {
-        val res = suspendCancellableCoroutine<JSONObject?> { callback ->
+        val res = suspendCancellableCoroutine<JSONObject?> { continuation ->
             try {
                 // execute() is synchronous and blocks the thread the caller is on.
                 val response = ApiRequester.commonInterface.fetchAdConfig().execute()
@@ -147,12 +147,12 @@ object AdController {
                 if (response.isSuccessful && !str.isNullOrEmpty()) {
                     // Only the first element of the response array is used. A parse error goes to
                     // the catch and resumes with null.
-                    callback.resume(JSONArray(str).getJSONObject(0))
+                    continuation.resume(JSONArray(str).getJSONObject(0))
                 } else {
-                    callback.resume(null)
+                    continuation.resume(null)
                 }
             } catch (e: Exception) {
-                callback.resume(null)
+                continuation.resume(null)
             }
         }
         // On failure the previous config stays in place.

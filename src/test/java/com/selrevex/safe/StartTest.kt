@@ -28,7 +28,7 @@ class StartTest : AppTestBase() {
         assertTrue(prefs.getLong("Flaunch", 0) > 0)
         assertTrue(Fresco.hasBeenInitialized())
         waitFor("geo") { prefs.getString("f_parse_c_code", "") == "DE" && prefs.getString("f_parse_c_name", "") == "Germany" }
-        waitFor("remote config") { AdController.config?.id == 20 }
+        waitFor("remote config") { AdController.config?.totalImpressionLimit == 20 }
         waitFor("session") { requests.any { it == "/api/session" } }
         assertTrue(server.requestCount >= 3)
     }
@@ -69,17 +69,17 @@ class StartTest : AppTestBase() {
         AdController.config = null
         app.onCreate()
         assertTrue(AdController.config != null && prefs.getString("adAllConfig", "")!!.isNotEmpty())
-        val builtInId = AdController.config!!.id
+        val builtInLimit = AdController.config!!.totalImpressionLimit
 
         prefs.edit(commit = true) { putString("adAllConfig", """{"tImpressionNumOfTime": 7}""") }
         app.onCreate()
         run(500)
-        assertEquals(7, AdController.config!!.id)
-        assertTrue(builtInId != 7)
+        assertEquals(7, AdController.config!!.totalImpressionLimit)
+        assertTrue(builtInLimit != 7)
 
         responses["/api/config"] = json("""[{"tImpressionNumOfTime": 77}, {"tImpressionNumOfTime": 99}]""")
         app.onCreate()
-        waitFor("remote config") { AdController.config!!.id == 77 }
+        waitFor("remote config") { AdController.config!!.totalImpressionLimit == 77 }
         assertTrue(prefs.getString("adAllConfig", "")!!.contains("77"))
     }
 
