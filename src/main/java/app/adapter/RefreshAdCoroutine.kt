@@ -45,8 +45,7 @@ suspend fun AdViewHolder.refreshAd() {
         // A new load starts after an ad is shown, so the next refresh can find a cached ad.
         lastRefreshTime = System.currentTimeMillis()
         if (AdFlags.enabled) {
-            val nextAdReload = adPlace
-            AdController.startLoadJob(nextAdReload)
+            AdController.startLoadJob(adPlace)
         }
     } else {
         showEmptyAd()

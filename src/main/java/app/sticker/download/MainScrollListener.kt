@@ -8,8 +8,8 @@ import kotlinx.coroutines.launch
 
 class MainScrollListener(val activity: MainActivity) : RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-        // 0 is SCROLL_STATE_IDLE; dragging or settling states clear AdFlags.enabled instead.
-        if (newState == 0) {
+        // Dragging or settling states clear AdFlags.enabled instead.
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             activity.loadMoreStickers()
         } else {
             AdFlags.enabled = false
@@ -17,12 +17,12 @@ class MainScrollListener(val activity: MainActivity) : RecyclerView.OnScrollList
     }
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        // lastLoadedPage accumulates dy, so scrolling up lowers it again.
-        activity.lastLoadedPage = activity.lastLoadedPage + dy
-        val totalDy = activity.lastLoadedPage
+        // scrolledY accumulates dy, so scrolling up lowers it again.
+        activity.scrolledY = activity.scrolledY + dy
+        val totalDy = activity.scrolledY
         // Pick the top icon task by the accumulated vertical scroll
-        if (activity.scrollOffset != 0) {
-            // A task is queued on every scroll event while scrollOffset is nonzero.
+        if (activity.topIconHeight != 0) {
+            // A task is queued on every scroll event while topIconHeight is nonzero.
             if (totalDy <= 150) {
                 activity.lifecycleScope.launch {
                     TopIconHeightRatioTask(

@@ -9,9 +9,9 @@ class TopIconHeightFixedTask(
 ) {
 
     fun execute() {
-        val lp2 = activity.findViewById<ImageView>(R.id.topIcon).layoutParams
-        lp2.height = activity.scrollOffset - 50
+        val layoutParams = activity.findViewById<ImageView>(R.id.topIcon).layoutParams
+        layoutParams.height = activity.topIconHeight - 50
         // The params are reassigned rather than only changed, so the view requests a new layout.
-        activity.findViewById<ImageView>(R.id.topIcon).layoutParams = lp2
+        activity.findViewById<ImageView>(R.id.topIcon).layoutParams = layoutParams
     }
 }

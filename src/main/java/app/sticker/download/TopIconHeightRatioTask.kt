@@ -9,10 +9,10 @@ class TopIconHeightRatioTask(
 ) {
 
     fun execute() {
-        val lp2 = activity.findViewById<ImageView>(R.id.topIcon).layoutParams
-        // Division binds first, so only a third of lastLoadedPage is subtracted, e.g. 300 - 90 / 3
+        val layoutParams = activity.findViewById<ImageView>(R.id.topIcon).layoutParams
+        // Division binds first, so only a third of scrolledY is subtracted, e.g. 300 - 90 / 3
         // = 270.
-        lp2.height = activity.scrollOffset - activity.lastLoadedPage / 3
-        activity.findViewById<ImageView>(R.id.topIcon).layoutParams = lp2
+        layoutParams.height = activity.topIconHeight - activity.scrolledY / 3
+        activity.findViewById<ImageView>(R.id.topIcon).layoutParams = layoutParams
     }
 }

@@ -9,6 +9,6 @@ import com.selrevex.safe.view.MainActivity
  */
 class TopIconRunnable(val activity: MainActivity) : Runnable {
     override fun run() {
-        activity.scrollOffset = activity.findViewById<ImageView>(R.id.topIcon).height
+        activity.topIconHeight = activity.findViewById<ImageView>(R.id.topIcon).height
     }
 }

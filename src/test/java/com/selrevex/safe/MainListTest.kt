@@ -114,14 +114,14 @@ class MainListTest : AppTestBase() {
     fun topIconHeightFollowsTheScroll() {
         val main = openMain()
         val icon = main.findViewById<ImageView>(R.id.topIcon)
-        assertTrue(main.scrollOffset > 0 && main.scrollOffset == icon.height)
+        assertTrue(main.topIconHeight > 0 && main.topIconHeight == icon.height)
         val listener = MainScrollListener(main)
         listener.onScrolled(list(main), 0, 90)
         run(50)
-        assertEquals(main.scrollOffset - 30, icon.layoutParams.height)
+        assertEquals(main.topIconHeight - 30, icon.layoutParams.height)
         listener.onScrolled(list(main), 0, 100)
         run(50)
-        assertEquals(main.scrollOffset - 50, icon.layoutParams.height)
+        assertEquals(main.topIconHeight - 50, icon.layoutParams.height)
     }
 
     @Test

@@ -31,7 +31,6 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.InputStreamReader
-import java.util.Objects
 
 class MainActivity : AppCompatActivity() {
 
@@ -44,9 +43,9 @@ class MainActivity : AppCompatActivity() {
 		startActivity(startMain)
 	}
 
-	var lastLoadedPage = 0
+	var scrolledY = 0
 	lateinit var viewModel: MainStickerViewModel
-	var scrollOffset = 0
+	var topIconHeight = 0
 	var currentPage = 1
 	var loadMoreJob: Job? = null
 	lateinit var stickerAdapter: StickerAdapter
@@ -66,7 +65,6 @@ class MainActivity : AppCompatActivity() {
 		viewModel = ViewModelProvider(this).get(MainStickerViewModel::class.java)
 		val iconView = findViewById<ImageView>(R.id.topIcon)
 		iconView.post(TopIconRunnable(this))
-		Objects.requireNonNull(viewModel.repository)
 
 		// A failure partway through keeps the packs added so far, because the catch below swallows
 		// it.
@@ -127,24 +125,17 @@ class MainActivity : AppCompatActivity() {
 		} catch (t: Throwable) {
 
 		}
-		prepared.forEach { item ->
-
-		}
 		stickerAdapter = StickerAdapter(prepared)
 		val recyclerView = findViewById<RecyclerView>(R.id.stickerList)
 		recyclerView.adapter = stickerAdapter
 
-		val gridView = findViewById<RecyclerView>(R.id.stickerList)
-		var spanCount = 2
 		// Two columns; StickerSpanSizeLookup decides how many each item spans.
-		gridView.layoutManager = GridLayoutManager(this, spanCount).apply {
+		recyclerView.layoutManager = GridLayoutManager(this, 2).apply {
 			spanSizeLookup = StickerSpanSizeLookup(this@MainActivity)
 		}
 
-		val adapter = stickerAdapter
-		adapter.clickListener = MainStickerClickListener(this)
-		val recycler = findViewById<RecyclerView>(R.id.stickerList)
-		recycler.addOnScrollListener(MainScrollListener(this))
+		stickerAdapter.clickListener = MainStickerClickListener(this)
+		recyclerView.addOnScrollListener(MainScrollListener(this))
 	}
 
 	override fun onDestroy() {
@@ -174,7 +165,7 @@ class MainActivity : AppCompatActivity() {
 		val last: Int = gridLayout.findLastVisibleItemPosition()
 		// Refresh the ad at position 4 while it is visible and the list is idle
 		if ((4 in first..last || first == -1 || last == -1) &&
-			findViewById<RecyclerView>(R.id.stickerList).scrollState == 0) {
+			findViewById<RecyclerView>(R.id.stickerList).scrollState == RecyclerView.SCROLL_STATE_IDLE) {
 			val holder = findViewById<RecyclerView>(R.id.stickerList)
 				.findViewHolderForLayoutPosition(4) as AdViewHolder?
 			if (holder != null) {
@@ -192,7 +183,7 @@ class MainActivity : AppCompatActivity() {
 			}
 		}
 		// Load the next page once the end of the list is reached
-		if (findViewById<RecyclerView>(R.id.stickerList).scrollState == 0) {
+		if (findViewById<RecyclerView>(R.id.stickerList).scrollState == RecyclerView.SCROLL_STATE_IDLE) {
 			// Fires only when last equals stickerPacks.size exactly, one past the last pack index.
 			if (last == stickerAdapter.stickerPacks.size) {
 				if (loadMoreJob == null || !loadMoreJob!!.isActive) {
