@@ -12,10 +12,10 @@ import com.facebook.imagepipeline.image.ImageInfo
  */
 class PackImageListener(val owner: StickerContentAdapter) : ControllerListener<ImageInfo> {
     override fun onSubmit(id: String?, callerContext: Any?) {
-        val adIDBundle = Bundle()
+        val bundle = Bundle()
         // The name is read when the callback fires, not when the listener is built.
-        adIDBundle.putString("A", owner.packItem.name)
-        AnalyticsLogger.firebaseAnalytics.logEvent("pack_get", adIDBundle)
+        bundle.putString("A", owner.packItem.name)
+        AnalyticsLogger.firebaseAnalytics.logEvent("pack_get", bundle)
     }
 
     override fun onIntermediateImageSet(id: String?, imageInfo: ImageInfo?) {
@@ -25,9 +25,9 @@ class PackImageListener(val owner: StickerContentAdapter) : ControllerListener<I
     }
 
     override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
-        val adIDBundle = Bundle()
-        adIDBundle.putString("A", owner.packItem.name)
-        AnalyticsLogger.firebaseAnalytics.logEvent("pack_success", adIDBundle)
+        val bundle = Bundle()
+        bundle.putString("A", owner.packItem.name)
+        AnalyticsLogger.firebaseAnalytics.logEvent("pack_success", bundle)
     }
 
     override fun onFailure(id: String?, throwable: Throwable?) {

@@ -10,9 +10,8 @@ class DismissDownloadDialogTask(
 ) {
 
     fun execute() {
-        val nativeAd = activity.backAd
-        // Does nothing when no back ad or no native ad is held.
-        nativeAd?.nativeAd?.destroy()
+        // Does nothing when no dialog ad or no native ad is held.
+        activity.downloadDialogAd?.nativeAd?.destroy()
         activity.findViewById<View>(R.id.downloadingDialog).visibility = View.GONE
         // The add step runs again only when the caller asks for it.
         if (notifyOnDismiss) {

@@ -52,7 +52,7 @@ class DownloadZipCoroutine(
         return targetPath == basePath || targetPath.startsWith(basePath + File.separator)
     }
 
-    suspend fun invokeSuspend() {
+    suspend fun execute() {
         var result = false
         try {
             coroutineScope {
@@ -161,7 +161,7 @@ class DownloadZipCoroutine(
                                                     }
                                                     // result becomes true only when the pack folder
                                                     // exists and the scope is still active.
-                                                    // invokeSuspend reads result after coroutineScope
+                                                    // execute reads result after coroutineScope
                                                     // returns.
                                                     if (stickerFile.exists() && currentScope.isActive) {
                                                         // Append the new pack to the custom sticker pack list

@@ -28,12 +28,11 @@ class StickerAddCallbacks(
             return
         }
 
-        val mFragment = addFragment
         // The start time is recorded before the add attempt so that timing includes it.
         stickerActivity.startTime = System.currentTimeMillis()
         val result = StickerContentActivity.addToWhatsApp(
             stickerActivity,
-            if (mFragment.isSamePack) "same" else "have",
+            if (addFragment.isSamePack) "same" else "have",
         )
         // A true result ends here; only a false one can lead to a download.
         if (result) return
@@ -49,15 +48,15 @@ class StickerAddCallbacks(
             val packUrl: String =
                 stickerActivity.stickerItem?.let { "${it.pre}${it.name}/download.zip" } ?: ""
             val pathResult = "${stickerActivity.filesDirPath}/${stickerActivity.stickerItem?.name}.zip"
-            // adJob holds the running download, so a repeated tap starts nothing new.
-            if (stickerActivity.adJob?.isActive == true) return
+            // downloadJob holds the running download, so a repeated tap starts nothing new.
+            if (stickerActivity.downloadJob?.isActive == true) return
             AnalyticsLogger.firebaseAnalytics.logEvent("sticker_add_whatsapp_download", null)
             // The dialog waits for the resumed state, while the download job runs on IO at once.
             stickerActivity.lifecycleScope.launchWhenResumed {
                 StickerDownloadDialogTask(stickerActivity).execute()
             }
-            stickerActivity.adJob = stickerActivity.lifecycleScope.launch(Dispatchers.IO) {
-                DownloadZipCoroutine(stickerActivity, packUrl, pathResult).invokeSuspend()
+            stickerActivity.downloadJob = stickerActivity.lifecycleScope.launch(Dispatchers.IO) {
+                DownloadZipCoroutine(stickerActivity, packUrl, pathResult).execute()
             }
         } else {
             Toast.makeText(

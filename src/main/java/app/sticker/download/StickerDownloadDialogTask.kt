@@ -1,6 +1,7 @@
 package app.sticker.download
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.lifecycle.Lifecycle
@@ -26,13 +27,12 @@ class StickerDownloadDialogTask(
         activity.findViewById<ProgressBar>(R.id.downloadProBar).setProgress(0)
 
         activity.findViewById<View>(R.id.downloadingDialog).visibility = View.VISIBLE
-        // A null ad gives a placeholder view while the real ad loads; -1 is MATCH_PARENT for both
-        // sides.
+        // A null ad gives a placeholder view while the real ad loads.
         activity.findViewById<FrameLayout>(R.id.adLayout).addView(
             AdViewFactory.createDownloadAdView(
                 activity,
                 null
-            ), -1, -1
+            ), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         )
         val job = AdController.startLoadJob(adEnum)
         // Suspends until loading ends; a null job goes straight to the check below.
@@ -45,26 +45,27 @@ class StickerDownloadDialogTask(
 
 
         // Only a NativeAd replaces the placeholder; any other result leaves it in place.
-        val backgroundAd = AdController.takeCachedAd(adEnum)
-        if (backgroundAd is NativeAd) {
+        val dialogAd = AdController.takeCachedAd(adEnum)
+        if (dialogAd is NativeAd) {
             // Stored so that dismissing the dialog can act on this ad.
-            activity.backAd = backgroundAd
+            activity.downloadDialogAd = dialogAd
             activity.findViewById<FrameLayout>(R.id.adLayout).removeAllViews()
 
-            backgroundAd.clickListener = AdClickCallback(backgroundAd, AdCallback(0, null))
-            backgroundAd.impressionCallback = AdImpressionCallback(backgroundAd, AdCallback(1, null))
+            dialogAd.clickListener = AdClickCallback(dialogAd, AdCallback(0, null))
+            dialogAd.impressionCallback = AdImpressionCallback(dialogAd, AdCallback(1, null))
 
             // Analytics are logged only when an underlying native ad is present.
-            if (backgroundAd.nativeAd != null) {
+            if (dialogAd.nativeAd != null) {
                 var params = mutableMapOf<String, String>()
-                params["ad_iip"] = backgroundAd.ip
-                params["ad_nation"] = backgroundAd.nation
-                val bundle = backgroundAd.getAnalyticsBundle()
+                params["ad_iip"] = dialogAd.ip
+                params["ad_nation"] = dialogAd.nation
+                val bundle = dialogAd.getAnalyticsBundle()
                 AnalyticsLogger.logEventWithParams("G1_adn", bundle, params)
             }
-            val ad = backgroundAd.nativeAd
-            activity.findViewById<FrameLayout>(R.id.adLayout)
-                .addView(AdViewFactory.createDownloadAdView(activity, ad), -1, -1)
+            activity.findViewById<FrameLayout>(R.id.adLayout).addView(
+                AdViewFactory.createDownloadAdView(activity, dialogAd.nativeAd),
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
+            )
         }
         // Another load always starts here, whether or not an ad was shown.
         AdController.startLoadJob(adEnum)

@@ -179,11 +179,11 @@ class PackScreenTest : AppTestBase() {
     fun backShowsBackInterstitialThenFinishesButNotDuringDownload() {
         val screen = open(bundledCats()).get()
         run(200)
-        screen.adJob = Job()
+        screen.downloadJob = Job()
         screen.onBackPressed()
         run(100)
         assertFalse(screen.isFinishing)
-        screen.adJob = null
+        screen.downloadJob = null
         screen.findViewById<ImageView>(R.id.backIcon).performClick()
         run(100)
         assertTrue(analytics().containsAll(listOf("event G1_adi A=main_back", "event main_back A=sticker", "event main_back_sticker")))

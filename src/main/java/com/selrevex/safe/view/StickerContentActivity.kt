@@ -50,11 +50,11 @@ class StickerContentActivity : AppCompatActivity() {
     var stickerItem: StickerPackItem? = null
     lateinit var stickerContentAdapter: StickerContentAdapter
     var startTime: Long = 0
-    var frontAd: NativeAd? = null
-    var backAd: NativeAd? = null
-    var adJob: Job? = null
+    var bottomAd: NativeAd? = null
+    var downloadDialogAd: NativeAd? = null
+    var downloadJob: Job? = null
 
-    var currentPackName: String = ""
+    var addSource: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,18 +93,16 @@ class StickerContentActivity : AppCompatActivity() {
             if (lifecycle.currentState == Lifecycle.State.RESUMED) {
                 val ad = AdController.takeCachedAd(adPlacement)
                 if (ad is NativeAd) {
-                    frontAd = ad
+                    bottomAd = ad
                     ad.clickListener = AdClickCallback(ad, AdCallback(0, null))
                     ad.impressionCallback =
                         AdImpressionCallback(ad, AdCallback(1, null))
 
                     // Log "G1_adn" with the ad's ip and nation
                     ad.nativeAd?.let {
-                        val valueMicros = ad.ip
-                        val currencyCode = ad.nation
                         val params = mapOf(
-                            "ad_iip" to valueMicros,
-                            "ad_nation" to currencyCode
+                            "ad_iip" to ad.ip,
+                            "ad_nation" to ad.nation
                         )
 
                         val adShowBundle = ad.getAnalyticsBundle()
@@ -149,7 +147,7 @@ class StickerContentActivity : AppCompatActivity() {
         const val DEFAULT_INDEX = 0
 
         @JvmStatic
-        public fun addToWhatsApp(activity: StickerContentActivity, whatsAppPackageName: String): Boolean {
+        public fun addToWhatsApp(activity: StickerContentActivity, source: String): Boolean {
             // A null stickerItem counts as not local. A non-local pack must have a file named by
             // its identifier under filesDir. Otherwise this returns false before logging or
             // launching anything.
@@ -159,10 +157,10 @@ class StickerContentActivity : AppCompatActivity() {
             AnalyticsLogger.firebaseAnalytics.logEvent("sticker_add_whatsapp_have", null)
             AnalyticsLogger.firebaseAnalytics.logEvent(
                 "sticker_add_whatsapp_start",
-                bundleOf("A" to whatsAppPackageName)
+                bundleOf("A" to source)
             )
-            // Kept so that onActivityResult can log which app the pack was sent to.
-            activity.currentPackName = whatsAppPackageName
+            // Kept so that onActivityResult can log where the add was started from.
+            activity.addSource = source
             val identifier = activity.stickerItem?.stickerPack?.identifier.toString()
             val name = activity.stickerItem?.stickerPack?.name.toString()
             val intent = Intent().apply {
@@ -238,7 +236,7 @@ class StickerContentActivity : AppCompatActivity() {
                     "sticker_add_whatsapp_success",
                     bundleOf(
                         "se" to ceil((System.currentTimeMillis() - startTime)/1000.0).toInt()
-                            .toString(), "A" to currentPackName
+                            .toString(), "A" to addSource
                     )
                 )
             } else {
@@ -258,15 +256,15 @@ class StickerContentActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        // Back presses are ignored while the adJob field holds an active job.
-        if (adJob?.isActive == true) return
+        // Back presses are ignored while the downloadJob field holds an active job.
+        if (downloadJob?.isActive == true) return
         close()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        frontAd?.nativeAd?.destroy()
-        backAd?.nativeAd?.destroy()
+        bottomAd?.nativeAd?.destroy()
+        downloadDialogAd?.nativeAd?.destroy()
     }
 
     override fun onResume() {
