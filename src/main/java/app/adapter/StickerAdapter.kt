@@ -88,7 +88,7 @@ class StickerAdapter(val stickerPacks: ArrayList<StickerPackItem>) :
                 // Rows with an empty identifier or tray image file get no image, text or click
                 // handler set.
                 if (pack.identifier.isNotEmpty() && pack.trayImageFile.isNotEmpty()) {
-                    val imageRequest = if (packItem.isLocal) {
+                    val imageUri = if (packItem.isLocal) {
                         StickerContentProvider.getStickerAssetUri(
                             pack.identifier, pack.trayImageFile
                         )
@@ -97,13 +97,13 @@ class StickerAdapter(val stickerPacks: ArrayList<StickerPackItem>) :
                         // "cats" and "t.png" give "base/cats/t.png".
                         Uri.parse("${packItem.pre}${packItem.name}/${packItem.icon}")
                     }
-                    val pipline = Fresco.newDraweeControllerBuilder()
-                        .setUri(imageRequest)
+                    val controllerBuilder = Fresco.newDraweeControllerBuilder()
+                        .setUri(imageUri)
 
                     // A new listener is attached on every bind, so cover events are logged once
                     // per bind.
-                    pipline.setControllerListener(CoverImageListener())
-                    val controller = pipline.build()
+                    controllerBuilder.setControllerListener(CoverImageListener())
+                    val controller = controllerBuilder.build()
                     h.image?.let {
                         it.controller = controller
                     }
